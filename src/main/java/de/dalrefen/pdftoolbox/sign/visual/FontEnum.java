@@ -1,0 +1,6 @@
+package de.dalrefen.pdftoolbox.sign.visual;
+
+public enum FontEnum {
+	
+	COURIER, HELVETICA, TIMES
+}
