@@ -148,7 +148,7 @@ public abstract class BaseUnit implements SignatureInterface,Closeable
             // Reason, Location and M, or uses a fixed phrase.
             final String visualSignatureAltText = getPdfOptions().getVisualSignatureOptions() == null ? null : visualSignatureHelper
                     .getPhraseForTable(getPdfOptions(), getSubjectCommonName(), getSigningTime())
-                    .content();
+                    .getContent();
 
             PDFUAUtil.fixPDFUAFeatures(document, previousSignatures, currentSignatures, visualSignatureAltText);
 

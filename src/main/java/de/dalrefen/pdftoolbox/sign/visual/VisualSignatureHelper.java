@@ -576,7 +576,7 @@ public class VisualSignatureHelper
 			sigWidth *= imageToTextRatio;
 
 			double sigRatio = sigWidth / sigHeight;
-			float imgRatio = image.width() / image.height();
+			float imgRatio = image.getWidth() / image.getHeight();
 			// When the cell is relatively wider than the image, the image is scaled to the cell
 			// height. It is then centred horizontally on a white canvas of the cell's size, so the
 			// cell keeps its proportions.
