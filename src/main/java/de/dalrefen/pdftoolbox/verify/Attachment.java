@@ -138,7 +138,8 @@ public class Attachment {
 			namesDict.setEmbeddedFiles(embeddedFiles);
 		}
 
-		Map names = embeddedFiles.getNames();
+		// A copy, since the tree hands out its names read-only.
+		Map names = embeddedFiles.getNames() == null ? null : new HashMap<>(embeddedFiles.getNames());
 		if (names == null) {
 			names = new HashMap<>();
 		}
