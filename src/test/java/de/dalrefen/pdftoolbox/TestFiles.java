@@ -1,0 +1,73 @@
+package de.dalrefen.pdftoolbox;
+
+import de.dalrefen.ecard.local.LocalTimeStampSupplier;
+import de.dalrefen.ecard.local.PKCS12KeySupplier;
+import de.dalrefen.pdftoolbox.schema.ecardpades.PAdESPartType;
+import de.dalrefen.pdftoolbox.sign.SignUnit;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+
+/**
+ * PDFs made with PDFBox, and the key and TSA of the stand-ins in stubs/keys.
+ */
+public final class TestFiles {
+
+  private TestFiles() {
+  }
+
+  public static PKCS12KeySupplier signer() throws Exception {
+    return new PKCS12KeySupplier("stubs/keys/signer.p12", "changeit");
+  }
+
+  public static LocalTimeStampSupplier tsa() throws Exception {
+    return new LocalTimeStampSupplier("stubs/keys/tsa.p12", "changeit");
+  }
+
+  /**
+   * An A4 PDF with the given number of pages, each with a line of text.
+   */
+  public static File pdf(File dir, String name, int pages) throws Exception {
+    File file = new File(dir, name);
+    try (PDDocument document = new PDDocument()) {
+      for (int i = 1; i <= pages; i++) {
+        PDPage page = new PDPage(PDRectangle.A4);
+        document.addPage(page);
+        try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+          content.beginText();
+          content.setFont(PDType1Font.HELVETICA, 12);
+          content.newLineAtOffset(72, 750);
+          content.showText("Page " + i);
+          content.endText();
+        }
+      }
+      document.save(file);
+    }
+    return file;
+  }
+
+  /**
+   * Signs in with the stand-in key at the given PAdES part and writes the result to out.
+   */
+  public static File sign(File in, File out, PAdESPartType part) throws Exception {
+    PKCS12KeySupplier key = signer();
+    try (InputStream input = new FileInputStream(in); OutputStream output = new FileOutputStream(out)) {
+      SignUnit unit = new SignUnit(input);
+      unit.setCryptoProvider("BC");
+      unit.setKeySupplier(key);
+      unit.setCertificateChain(key.getCertificateChain());
+      unit.setPAdESPartType(part);
+      unit.saveFile(output);
+    }
+    return out;
+  }
+}
