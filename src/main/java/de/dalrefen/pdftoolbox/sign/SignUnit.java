@@ -217,6 +217,7 @@ public class SignUnit extends BaseUnit {
 
     // Find SignatureField
     PDSignatureField field = null;
+    PDSignatureField createdField = null;
     // A named field is matched by partial name. The first match wins, otherwise a new field with
     // that name is created.
     if (signatureFieldName != null) {
@@ -232,6 +233,7 @@ public class SignUnit extends BaseUnit {
         // Create field, if not found.
         field = this.createNewPDSignatureField();
         field.setPartialName(signatureFieldName);
+        createdField = field;
       }
       // The signature moves into the named field and the standalone dictionary is cleared, so only
       // the field carries it.
@@ -246,7 +248,8 @@ public class SignUnit extends BaseUnit {
     // positioning.
     if (pdfSignatureOptions instanceof PDFVisualSignatureOptions) {
       // Recalculate the position for the incremental update.
-      processPDFVisualSignatureOptions(doc, signatureOptions, field, pdfSignatureOptions);
+      processPDFVisualSignatureOptions(doc, signatureOptions, field == createdField ? null : field,
+                                       pdfSignatureOptions);
     }
 
     // Configuring PDSignature
