@@ -251,6 +251,14 @@ public class SignUnit extends BaseUnit {
       processPDFVisualSignatureOptions(doc, signatureOptions, field == createdField ? null : field,
                                        pdfSignatureOptions);
     }
+    // PDFBox puts no widget of a field already in the AcroForm on a page, so a field created here
+    // is placed on the signature page.
+    if (createdField != null) {
+      PDAnnotationWidget widget = createdField.getWidgets().get(0);
+      widget.setPage(doc.getPage(Math.min(signatureOptions.getPage(), doc.getNumberOfPages() - 1)));
+      widget.getPage().getAnnotations().add(widget);
+      widget.getPage().getCOSObject().setNeedToBeUpdated(true);
+    }
 
     // Configuring PDSignature
     // PDSignature instance needs to be initialized before signing.
