@@ -587,7 +587,7 @@ public class VisualSignatureHelper
 						imageAsByte));
 				BufferedImage newImg = new BufferedImage((int) sigWidth,
 						(int) sigHeight,
-						img.getType());
+						BufferedImage.TYPE_INT_RGB);
 
 				int newWidth = img.getWidth() * (int) sigHeight / img.getHeight();
 				java.awt.Image smallImg = img.getScaledInstance(newWidth,
