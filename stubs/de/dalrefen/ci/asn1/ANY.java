@@ -7,6 +7,7 @@ package de.dalrefen.ci.asn1;
 import java.io.IOException;
 
 import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Encoding;
 
 public class ANY {
 
@@ -18,7 +19,7 @@ public class ANY {
 
   public byte[] getEncoded() {
     try {
-      return value.toASN1Primitive().getEncoded();
+      return value.toASN1Primitive().getEncoded(ASN1Encoding.DER);
     } catch (IOException e) {
       throw new IllegalStateException(e);
     }
