@@ -110,10 +110,14 @@ public class PAdESComplianceLevelChecker {
     	boolean signatureTimeStampAttributePresent = unsignedAttributes.getValue(SignedAttribute.SIGNATURE_TIME_STAMP) != null;
     	boolean documentTimeStampAttributePresent = false;
     	
-    	for (RevisionScannerResult rsr : revisionResult.getEmbeddedRevisions()) {
-	    	for (RevisionResult rr : rsr.getRevisions()) {
-	    		documentTimeStampAttributePresent = documentTimeStampAttributePresent
-	    				|| rr.getCMSHelper().signerInfo.getSignedAttributes().getValue(SignedAttribute.CONTENT_TIME_STAMP) != null;
+    	// Looked at only without a signature timestamp: revalidate has no embedded revisions, and
+    	// those of attached PDFs carry no parsed CMS.
+    	if (!signatureTimeStampAttributePresent && revisionResult.getEmbeddedRevisions() != null) {
+    		for (RevisionScannerResult rsr : revisionResult.getEmbeddedRevisions()) {
+	    		for (RevisionResult rr : rsr.getRevisions()) {
+	    			documentTimeStampAttributePresent = documentTimeStampAttributePresent
+	    					|| rr.getCMSHelper().signerInfo.getSignedAttributes().getValue(SignedAttribute.CONTENT_TIME_STAMP) != null;
+	    		}
     		}
     	}
     	
