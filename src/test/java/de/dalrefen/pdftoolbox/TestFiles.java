@@ -3,7 +3,10 @@ package de.dalrefen.pdftoolbox;
 import de.dalrefen.ecard.local.LocalTimeStampSupplier;
 import de.dalrefen.ecard.local.PKCS12KeySupplier;
 import de.dalrefen.pdftoolbox.schema.ecardpades.PAdESPartType;
+import de.dalrefen.ecardmodel.impl.PDFOptionsImp;
+import de.dalrefen.pdftoolbox.sign.SignFieldUnit;
 import de.dalrefen.pdftoolbox.sign.SignUnit;
+import de.dalrefen.pdftoolbox.sign.metadata.SignatureField;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -66,6 +69,41 @@ public final class TestFiles {
       unit.setKeySupplier(key);
       unit.setCertificateChain(key.getCertificateChain());
       unit.setPAdESPartType(part);
+      unit.saveFile(output);
+    }
+    return out;
+  }
+
+  /**
+   * A 2-page PDF with the empty signature field "Empty" on page 1 and the field "Signed" on page 2,
+   * signed (PAdES basic, invisible) by name in a second revision. Both are made at x 50, y 100,
+   * 200 x 50; the invisible signature then zeroes the rectangle of "Signed".
+   */
+  public static File pdfWithFields(File dir) throws Exception {
+    File in = new File(dir, "fields.pdf");
+    try (InputStream input = new FileInputStream(pdf(dir, "plain.pdf", 2));
+         OutputStream output = new FileOutputStream(in)) {
+      SignFieldUnit unit = new SignFieldUnit(input);
+      String[] names = {"Empty", "Signed"};
+      for (int i = 0; i < names.length; i++) {
+        SignatureField field = new SignatureField(50, 100, 200, 50);
+        field.setFieldName(names[i]);
+        field.setPageNo(i + 1);
+        unit.addSignatureField(field);
+      }
+      unit.saveFile(output);
+    }
+    File out = new File(dir, "fields-signed.pdf");
+    PKCS12KeySupplier key = signer();
+    try (InputStream input = new FileInputStream(in); OutputStream output = new FileOutputStream(out)) {
+      SignUnit unit = new SignUnit(input);
+      PDFOptionsImp options = new PDFOptionsImp();
+      options.setSignatureFieldName("Signed");
+      unit.setPdfOptions(options);
+      unit.setCryptoProvider("BC");
+      unit.setKeySupplier(key);
+      unit.setCertificateChain(key.getCertificateChain());
+      unit.setPAdESPartType(PAdESPartType.BASIC);
       unit.saveFile(output);
     }
     return out;
