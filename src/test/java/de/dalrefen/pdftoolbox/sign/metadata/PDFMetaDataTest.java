@@ -1,0 +1,63 @@
+package de.dalrefen.pdftoolbox.sign.metadata;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.dalrefen.pdftoolbox.TestFiles;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class PDFMetaDataTest {
+
+  @TempDir
+  File dir;
+
+  private static String run(String... args) throws Exception {
+    PrintStream old = System.out;
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    try {
+      PDFMetaData.main(args);
+    } finally {
+      System.setOut(old);
+    }
+    return bytes.toString(StandardCharsets.UTF_8).replace("\r\n", "\n");
+  }
+
+  @Test
+  void printsPagesBoxesAndFields() throws Exception {
+    File file = TestFiles.pdfWithFields(dir);
+
+    String out = run(file.getPath());
+
+    assertTrue(out.startsWith("Filename: " + file.getPath() + "\nPage numbers (doc): 2\nPage numbers (list): 2\n"), out);
+    String box = "(0.0, 0.0, 595.27563, 841.8898)\n";
+    String size = "\t\tSize (x, y, width, heigth): (50.0, 100.0, 200.0, 50.0)\n";
+    assertTrue(out.contains("\tMediaBox (x, y, width, heigth): " + box + "\tCropBox (x, y, width, heigth): " + box
+        + "\tSignatureField numbers on Page 1 (list): 1\n\t\tEmpty\n" + size + "\t\tUsable for sign?: true\n"), out);
+    assertTrue(out.contains("\tSignatureField numbers on Page 2 (list): 1\n\t\tSigned\n"), out);
+    assertTrue(out.endsWith("\t\tUsable for sign?: false\n"), out);
+  }
+
+  @Test
+  void printsUsageWithoutArguments() throws Exception {
+    assertEquals("Usage: PDFMetaData filename.pdf\n", run());
+  }
+
+  @Test
+  void rendersPageAsImage() throws Exception {
+    try (PDFMetaData metaData = new PDFMetaData(TestFiles.pdf(dir, "in.pdf", 2))) {
+      BufferedImage image = metaData.getPages().get(1).generatePage(null, 0.5f);
+      assertEquals(297, image.getWidth());
+      assertEquals(420, image.getHeight());
+      assertEquals(BufferedImage.TYPE_INT_ARGB, image.getType());
+    }
+  }
+}
