@@ -43,7 +43,7 @@ public class RingBuffer<T> {
 	}
 
 	public boolean goBack() {
-		if (readPtr == writePtr) {
+		if (readPtr == 0 && !completelyWritten) {
 			return false;
 		}
 
@@ -56,6 +56,7 @@ public class RingBuffer<T> {
 			return false;
 		}
 		readPtr = r;
+		dataToRead++;
 		return true;
 	}
 

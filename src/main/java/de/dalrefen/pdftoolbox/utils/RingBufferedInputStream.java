@@ -28,6 +28,7 @@ public class RingBufferedInputStream extends InputStream {
 				return -1;
 			} else {
 				buffer.write(r);
+				buffer.read();
 				return r;
 			}
 		}
@@ -41,6 +42,9 @@ public class RingBufferedInputStream extends InputStream {
 	}
 
 	public boolean rewind() {
+		if (!buffer.goBack()) {
+			return false;
+		}
 		this.numBytesFromBufferToRead++;
 		return true;
 	}
