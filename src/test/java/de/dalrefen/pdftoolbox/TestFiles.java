@@ -1,9 +1,13 @@
 package de.dalrefen.pdftoolbox;
 
+import de.dalrefen.ecard.ECardTimeStampSupplier;
 import de.dalrefen.ecard.local.LocalTimeStampSupplier;
 import de.dalrefen.ecard.local.PKCS12KeySupplier;
-import de.dalrefen.pdftoolbox.schema.ecardpades.PAdESPartType;
 import de.dalrefen.ecardmodel.impl.PDFOptionsImp;
+import de.dalrefen.ecardmodel.model.PDFOptions;
+import de.dalrefen.ecardmodel.model.SignOptionalInputs;
+import de.dalrefen.ecardmodel.model.SignatureForm;
+import de.dalrefen.pdftoolbox.schema.ecardpades.PAdESPartType;
 import de.dalrefen.pdftoolbox.sign.SignFieldUnit;
 import de.dalrefen.pdftoolbox.sign.SignUnit;
 import de.dalrefen.pdftoolbox.sign.metadata.SignatureField;
@@ -62,16 +66,37 @@ public final class TestFiles {
    * Signs in with the stand-in key at the given PAdES part and writes the result to out.
    */
   public static File sign(File in, File out, PAdESPartType part) throws Exception {
-    PKCS12KeySupplier key = signer();
     try (InputStream input = new FileInputStream(in); OutputStream output = new FileOutputStream(out)) {
       SignUnit unit = new SignUnit(input);
-      unit.setCryptoProvider("BC");
-      unit.setKeySupplier(key);
-      unit.setCertificateChain(key.getCertificateChain());
       unit.setPAdESPartType(part);
-      unit.saveFile(output);
+      saveSigned(unit, output);
     }
     return out;
+  }
+
+  /**
+   * Signs PAdES enhanced (form BES) with the stand-in key, with a signature timestamp when tsa is
+   * given.
+   */
+  public static File signEnhanced(File in, File out, PDFOptions options, ECardTimeStampSupplier tsa)
+      throws Exception {
+    SignOptionalInputs inputs = new SignOptionalInputs();
+    inputs.setSignatureForm(SignatureForm.BES);
+    inputs.setPDFOptions(options);
+    try (InputStream input = new FileInputStream(in); OutputStream output = new FileOutputStream(out)) {
+      SignUnit unit = new SignUnit(input, inputs);
+      unit.setTimestampSupplier(tsa);
+      saveSigned(unit, output);
+    }
+    return out;
+  }
+
+  private static void saveSigned(SignUnit unit, OutputStream output) throws Exception {
+    PKCS12KeySupplier key = signer();
+    unit.setCryptoProvider("BC");
+    unit.setKeySupplier(key);
+    unit.setCertificateChain(key.getCertificateChain());
+    unit.saveFile(output);
   }
 
   /**
@@ -94,17 +119,13 @@ public final class TestFiles {
       unit.saveFile(output);
     }
     File out = new File(dir, "fields-signed.pdf");
-    PKCS12KeySupplier key = signer();
     try (InputStream input = new FileInputStream(in); OutputStream output = new FileOutputStream(out)) {
       SignUnit unit = new SignUnit(input);
       PDFOptionsImp options = new PDFOptionsImp();
       options.setSignatureFieldName("Signed");
       unit.setPdfOptions(options);
-      unit.setCryptoProvider("BC");
-      unit.setKeySupplier(key);
-      unit.setCertificateChain(key.getCertificateChain());
       unit.setPAdESPartType(PAdESPartType.BASIC);
-      unit.saveFile(output);
+      saveSigned(unit, output);
     }
     return out;
   }

@@ -12,8 +12,6 @@ import de.dalrefen.ecard.local.PKCS12KeySupplier;
 import de.dalrefen.ecardmodel.model.Factory;
 import de.dalrefen.ecardmodel.model.PDFOptions;
 import de.dalrefen.ecardmodel.model.PDFVisualSignatureOptions;
-import de.dalrefen.ecardmodel.model.SignOptionalInputs;
-import de.dalrefen.ecardmodel.model.SignatureForm;
 import de.dalrefen.pdftoolbox.TestFiles;
 import de.dalrefen.pdftoolbox.schema.ecardpades.ComplianceLevel;
 import de.dalrefen.pdftoolbox.schema.ecardpades.MessageCode;
@@ -262,20 +260,7 @@ class SignUnitTest {
   }
 
   private File sign(File in, PDFOptions options, ECardTimeStampSupplier tsa) throws Exception {
-    File out = new File(dir, "s-" + in.getName());
-    PKCS12KeySupplier key = TestFiles.signer();
-    SignOptionalInputs inputs = new SignOptionalInputs();
-    inputs.setSignatureForm(SignatureForm.BES);
-    inputs.setPDFOptions(options);
-    try (InputStream input = new FileInputStream(in); OutputStream output = new FileOutputStream(out)) {
-      SignUnit unit = new SignUnit(input, inputs);
-      unit.setCryptoProvider("BC");
-      unit.setKeySupplier(key);
-      unit.setCertificateChain(key.getCertificateChain());
-      unit.setTimestampSupplier(tsa);
-      unit.saveFile(output);
-    }
-    return out;
+    return TestFiles.signEnhanced(in, new File(dir, "s-" + in.getName()), options, tsa);
   }
 
   private static Revision lastRevision(File file) throws Exception {

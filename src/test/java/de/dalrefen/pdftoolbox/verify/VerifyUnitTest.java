@@ -12,8 +12,6 @@ import de.dalrefen.ecard.local.LocalTimeStampSupplier;
 import de.dalrefen.ecard.local.PKCS12KeySupplier;
 import de.dalrefen.ecardmodel.model.Factory;
 import de.dalrefen.ecardmodel.model.PDFOptions;
-import de.dalrefen.ecardmodel.model.SignOptionalInputs;
-import de.dalrefen.ecardmodel.model.SignatureForm;
 import de.dalrefen.pdftoolbox.TestFiles;
 import de.dalrefen.pdftoolbox.schema.ecardpades.AttachmentInfo;
 import de.dalrefen.pdftoolbox.schema.ecardpades.ComplianceLevel;
@@ -27,13 +25,11 @@ import de.dalrefen.pdftoolbox.schema.ecardpades.Signature;
 import de.dalrefen.pdftoolbox.schema.ecardpades.SignatureDictionary;
 import de.dalrefen.pdftoolbox.schema.ecardpades.Timestamp;
 import de.dalrefen.pdftoolbox.schema.ecardpades.VerifyResult;
-import de.dalrefen.pdftoolbox.sign.SignUnit;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
@@ -97,20 +93,7 @@ class VerifyUnitTest {
 
   /** Signs PAdES enhanced with the stand-in key, with a signature timestamp when tsa is given. */
   private File enhanced(File in, String name, LocalTimeStampSupplier tsa, PDFOptions options) throws Exception {
-    PKCS12KeySupplier key = TestFiles.signer();
-    SignOptionalInputs inputs = new SignOptionalInputs();
-    inputs.setPDFOptions(options);
-    inputs.setSignatureForm(SignatureForm.BES);
-    File out = new File(dir, name);
-    try (InputStream input = new FileInputStream(in); OutputStream output = new FileOutputStream(out)) {
-      SignUnit unit = new SignUnit(input, inputs);
-      unit.setCryptoProvider("BC");
-      unit.setKeySupplier(key);
-      unit.setCertificateChain(key.getCertificateChain());
-      unit.setTimestampSupplier(tsa);
-      unit.saveFile(output);
-    }
-    return out;
+    return TestFiles.signEnhanced(in, new File(dir, name), options, tsa);
   }
 
   /** Signs a one-page PDF with PDFBox's own signing, with the given subfilter and /Contents maker. */
