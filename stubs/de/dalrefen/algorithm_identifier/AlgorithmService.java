@@ -23,7 +23,7 @@ public final class AlgorithmService {
    */
   public static Algorithm getDigestForName(String name) {
     ASN1ObjectIdentifier oid = new DefaultDigestAlgorithmIdentifierFinder().find(name).getAlgorithm();
-    return new Algorithm(name, oid);
+    return new Algorithm(oid);
   }
 
   /**
@@ -49,24 +49,18 @@ public final class AlgorithmService {
       default:
         throw new IllegalArgumentException("Unknown cipher: " + name);
     }
-    return new Algorithm(name, oid);
+    return new Algorithm(oid);
   }
 
   /**
-   * An algorithm name with its object identifier.
+   * An algorithm's object identifier.
    */
   public static final class Algorithm {
 
-    private final String name;
     private final ASN1ObjectIdentifier oid;
 
-    private Algorithm(String name, ASN1ObjectIdentifier oid) {
-      this.name = name;
+    private Algorithm(ASN1ObjectIdentifier oid) {
       this.oid = oid;
-    }
-
-    public String getName() {
-      return name;
     }
 
     /**

@@ -21,9 +21,7 @@ public class ComponentInfo {
    * @param resourceName name of the resource, looked up from the classpath root
    */
   public ComponentInfo(String resourceName) {
-    ClassLoader loader = ComponentInfo.class.getClassLoader();
-    try (InputStream in = loader == null ? ClassLoader.getSystemResourceAsStream(resourceName)
-                                         : loader.getResourceAsStream(resourceName)) {
+    try (InputStream in = ComponentInfo.class.getClassLoader().getResourceAsStream(resourceName)) {
       if (in != null) {
         properties.load(in);
       }

@@ -15,10 +15,6 @@ public final class ECardStreamUtilities {
    * Copies all bytes of in to out. Neither stream is closed.
    */
   public static void toOutputStream(InputStream in, OutputStream out) throws IOException {
-    byte[] buffer = new byte[8192];
-    int count;
-    while ((count = in.read(buffer)) != -1) {
-      out.write(buffer, 0, count);
-    }
+    in.transferTo(out);
   }
 }
