@@ -127,9 +127,11 @@ public class PDFUAUtil {
                     // Only signatures with a normal appearance get a Form structure element;
                     // invisible ones get StructParent and TU only.
                     if (pdAnnotationWidget.getNormalAppearanceStream() != null) {
-                        createMarkedContentReference(document, pdAnnotationWidget);
+                        PDMarkedContentReference markedContentReference = createMarkedContentReference(document,
+                                pdAnnotationWidget);
                         PDStructureElement formStructureElement = createFormStructureElement(pdAnnotationWidget,
                                 topLevelStructElement, objectReference);
+                        formStructureElement.appendKid(markedContentReference);
                         // update parent tree
                         updateParentTree(catalogStructureTree, parentTree, parentTreeNextKey, formStructureElement);
 
@@ -197,7 +199,7 @@ public class PDFUAUtil {
         PDMarkedContentReference markedContentReference = new PDMarkedContentReference();
         markedContentReference.setMCID(newMCID);
         markedContentReference.getCOSObject().setItem(
-                COSName.getPDFName("STM"),
+                COSName.getPDFName("Stm"),
                 pdAnnotationWidget.getNormalAppearanceStream()
                         .getContentStream().getCOSObject());
         markedContentReference.getCOSObject().setNeedToBeUpdated(true);
@@ -238,9 +240,9 @@ public class PDFUAUtil {
             // compute this value by counting number of elements
             COSDictionary parentTreeCOSObject = parentTree.getCOSObject();
             COSArray numbersArray = getNumsArray(parentTreeCOSObject);
-            // Nums alternates key and value, so 6 entries give 3. This assumes the keys run from 0
-            // without gaps.
-            parentTreeNextKey = numbersArray.size() / 2;
+            // Nums alternates key and value in ascending key order, and the last leaf holds the
+            // largest key, so the next key follows the last key there; an empty Nums gives 0.
+            parentTreeNextKey = numbersArray.size() < 2 ? 0 : numbersArray.getInt(numbersArray.size() - 2) + 1;
         }
         return parentTreeNextKey;
     }
@@ -285,6 +287,8 @@ public class PDFUAUtil {
             return;
         }
         COSDictionary lastKidAsDict = extractLastKidAsDictionary(parentTreeCOSObject);
+        // The leaf at the end of the path gets the new Nums pair, so it is written too.
+        lastKidAsDict.setNeedToBeUpdated(true);
         // update limits
         COSArray limits = (COSArray) lastKidAsDict.getDictionaryObject(COSName.LIMITS);
         if (limits != null) {
@@ -312,7 +316,7 @@ public class PDFUAUtil {
                 newAppearanceStream.setMatrix(appearanceStream.getMatrix().createAffineTransform());
                 newAppearanceDictionary.setNormalAppearance(newAppearanceStream);
                 // Sets MCID for the marked content
-                try (OutputStream os = newAppearanceStream.getStream()
+                try (contentInputStream; OutputStream os = newAppearanceStream.getStream()
                         .createOutputStream(COSName.FLATE_DECODE)) {
                     // Wraps the original content in one BDC/EMC pair tagged with the given MCID.
                     os.write(("/Form << /MCID " + nentry + ">> BDC\n").getBytes());

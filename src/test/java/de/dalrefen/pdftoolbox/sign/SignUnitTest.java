@@ -38,6 +38,7 @@ import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSInteger;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -187,22 +188,9 @@ class SignUnitTest {
 
   @Test
   void signingTaggedPdfAddsSignatureToStructure() throws Exception {
-    File in = new File(dir, "tagged.pdf");
-    try (PDDocument document = new PDDocument()) {
-      document.addPage(new PDPage());
-      PDStructureTreeRoot root = new PDStructureTreeRoot();
-      PDStructureElement top = new PDStructureElement("Document", root);
-      root.appendKid(top);
-      root.setParentTree(new PDNumberTreeNode(PDStructureElement.class));
-      root.getParentTree().getCOSObject().setItem(COSName.NUMS, new COSArray());
-      root.setParentTreeNextKey(3);
-      document.getDocumentCatalog().setStructureTreeRoot(root);
-      PDMarkInfo markInfo = new PDMarkInfo();
-      markInfo.setMarked(true);
-      document.getDocumentCatalog().setMarkInfo(markInfo);
-      document.save(in);
-    }
-    File out = sign(in, null, null);
+    COSDictionary parentTree = new COSDictionary();
+    parentTree.setItem(COSName.NUMS, new COSArray());
+    File out = sign(taggedPdf(parentTree, 3), null, null);
 
     try (PDDocument document = PDDocument.load(out)) {
       PDSignatureField field = document.getSignatureFields().get(0);
@@ -218,10 +206,46 @@ class SignUnitTest {
       assertEquals("Form", form.getNameAsString(COSName.S));
       COSDictionary top = (COSDictionary) root.getCOSObject().getDictionaryObject(COSName.K);
       assertEquals(form, top.getDictionaryObject(COSName.K));
-      assertEquals(widget, ((COSDictionary) form.getDictionaryObject(COSName.K)).getDictionaryObject(COSName.OBJ));
-      String content = new String(field.getWidgets().get(0).getNormalAppearanceStream().getContentStream()
-          .toByteArray(), StandardCharsets.ISO_8859_1);
+      COSArray kids = (COSArray) form.getDictionaryObject(COSName.K);
+      assertEquals(widget, ((COSDictionary) kids.getObject(0)).getDictionaryObject(COSName.OBJ));
+      COSDictionary markedContent = (COSDictionary) kids.getObject(1);
+      assertEquals(0, markedContent.getInt(COSName.MCID));
+      PDAppearanceStream appearance = field.getWidgets().get(0).getNormalAppearanceStream();
+      assertEquals(appearance.getCOSObject(), markedContent.getDictionaryObject(COSName.getPDFName("Stm")));
+      String content = new String(appearance.getContentStream().toByteArray(), StandardCharsets.ISO_8859_1);
       assertTrue(content.startsWith("/Form << /MCID 0>> BDC"), content);
+    }
+  }
+
+  @Test
+  void signingTaggedPdfWithoutNextKeyTakesKeyAfterLastLeafOfParentTree() throws Exception {
+    COSArray leaves = new COSArray();
+    for (int[] keys : new int[][] {{0, 1}, {2}}) {
+      COSArray nums = new COSArray();
+      for (int key : keys) {
+        nums.add(COSInteger.get(key));
+        nums.add(new COSDictionary());
+      }
+      COSDictionary leaf = new COSDictionary();
+      leaf.setItem(COSName.NUMS, nums);
+      COSArray limits = new COSArray();
+      limits.growToSize(2, COSInteger.get(keys[0]));
+      limits.set(1, COSInteger.get(keys[keys.length - 1]));
+      leaf.setItem(COSName.LIMITS, limits);
+      leaves.add(leaf);
+    }
+    COSDictionary parentTree = new COSDictionary();
+    parentTree.setItem(COSName.KIDS, leaves);
+    File out = sign(taggedPdf(parentTree, -1), null, null);
+
+    try (PDDocument document = PDDocument.load(out)) {
+      assertEquals(3, document.getSignatureFields().get(0).getCOSObject().getInt(COSName.STRUCT_PARENT));
+      PDStructureTreeRoot root = document.getDocumentCatalog().getStructureTreeRoot();
+      assertEquals(4, root.getParentTreeNextKey());
+      COSArray kids = (COSArray) root.getParentTree().getCOSObject().getDictionaryObject(COSName.KIDS);
+      COSDictionary last = (COSDictionary) kids.getObject(1);
+      assertEquals(3, ((COSArray) last.getDictionaryObject(COSName.NUMS)).getInt(2));
+      assertEquals(3, ((COSArray) last.getDictionaryObject(COSName.LIMITS)).getInt(1));
     }
   }
 
@@ -261,6 +285,25 @@ class SignUnitTest {
 
   private File sign(File in, PDFOptions options, ECardTimeStampSupplier tsa) throws Exception {
     return TestFiles.signEnhanced(in, new File(dir, "s-" + in.getName()), options, tsa);
+  }
+
+  private File taggedPdf(COSDictionary parentTree, int parentTreeNextKey) throws Exception {
+    File in = new File(dir, "tagged.pdf");
+    try (PDDocument document = new PDDocument()) {
+      document.addPage(new PDPage());
+      PDStructureTreeRoot root = new PDStructureTreeRoot();
+      root.appendKid(new PDStructureElement("Document", root));
+      root.setParentTree(new PDNumberTreeNode(parentTree, PDStructureElement.class));
+      if (parentTreeNextKey >= 0) {
+        root.setParentTreeNextKey(parentTreeNextKey);
+      }
+      document.getDocumentCatalog().setStructureTreeRoot(root);
+      PDMarkInfo markInfo = new PDMarkInfo();
+      markInfo.setMarked(true);
+      document.getDocumentCatalog().setMarkInfo(markInfo);
+      document.save(in);
+    }
+    return in;
   }
 
   private static Revision lastRevision(File file) throws Exception {
