@@ -29,10 +29,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -122,6 +127,17 @@ class SignUnitTest {
   }
 
   @Test
+  void signsVisibleWithOnlyAbsoluteX() throws Exception {
+    PDFVisualSignatureOptions visual = visual();
+    visual.setAbsolutePositionX(100d);
+    File out = sign(TestFiles.pdf(dir, "in.pdf", 1), visualOptions(visual, null), null);
+
+    try (PDDocument document = PDDocument.load(out)) {
+      assertRectangle(document.getSignatureFields().get(0).getWidgets().get(0).getRectangle(), 100, 0, 198.43f, 99.21f);
+    }
+  }
+
+  @Test
   void signsVisibleWithPdfAAppearanceAtRelativePosition() throws Exception {
     PDFVisualSignatureOptions visual = visual();
     visual.setPDFASignatureAppearance(true);
@@ -152,6 +168,15 @@ class SignUnitTest {
     visual.setDynamicTextSize(true);
     File first = sign(withField, visualOptions(visual, "Sig1"), null);
     File second = sign(first, visualOptions(visual(), "Sig2"), null);
+    try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+      assertFalse(descriptors.anyMatch(fd -> {
+        try {
+          return Files.readSymbolicLink(fd).getFileName().toString().startsWith("VisSig");
+        } catch (IOException e) {
+          return false;
+        }
+      }), "appearance file left open by a retry with a smaller font");
+    }
 
     try (PDDocument document = PDDocument.load(second)) {
       List<PDSignatureField> fields = document.getSignatureFields();

@@ -208,36 +208,39 @@ public class VisualSignatureHelper
 						+ UUID.randomUUID().toString() + ".pdf");
 			}
 			result.deleteOnExit();
-			FileOutputStream fos = new FileOutputStream(result);
+			// Closing the document closes the stream too; on an exception, such as the space error
+			// that the retry loop catches, the stream is closed here.
+			try (FileOutputStream fos = new FileOutputStream(result))
+			{
+				Document doc = new Document();
+				PdfWriter writer = PdfWriter.getInstance(doc, fos);
 
-			Document doc = new Document();
-			PdfWriter writer = PdfWriter.getInstance(doc, fos);
+				doc.open();
+				PdfContentByte directContent = writer.getDirectContent();
+				directContent.saveState();
+				directContent.restoreState();
+				PdfAppearance appearance = directContent.createAppearance(
+						tableWidth, tableHeight);
+				PdfFormField pdfAnnotation = PdfFormField
+						.createSignature(writer);
+				// The annotation sits on page 1 of this temporary document, whatever page is signed
+				// later.
+				pdfAnnotation.setPage(1);
+				pdfAnnotation.setAppearance(PdfName.N, appearance);
+				pdfAnnotation.put(PdfName.TYPE, PdfName.ANNOT);
+				// The rectangle is the table size in points, offset by the computed position.
+				pdfAnnotation.put(PdfName.RECT, new PdfRectangle((float)position.x,
+						(float)position.y, (float)position.x+tableWidth, (float)position.y+tableHeight));
 
-			doc.open();
-			PdfContentByte directContent = writer.getDirectContent();
-			directContent.saveState();
-			directContent.restoreState();
-			PdfAppearance appearance = directContent.createAppearance(
-					tableWidth, tableHeight);
-			PdfFormField pdfAnnotation = PdfFormField
-					.createSignature(writer);
-			// The annotation sits on page 1 of this temporary document, whatever page is signed
-			// later.
-			pdfAnnotation.setPage(1);
-			pdfAnnotation.setAppearance(PdfName.N, appearance);
-			pdfAnnotation.put(PdfName.TYPE, PdfName.ANNOT);
-			// The rectangle is the table size in points, offset by the computed position.
-			pdfAnnotation.put(PdfName.RECT, new PdfRectangle((float)position.x,
-					(float)position.y, (float)position.x+tableWidth, (float)position.y+tableHeight));
+				// The appearance must be drawn before the annotation is added and the document is
+				// closed.
+				writeVisibleSigToLayer(appearance, pdfOptions, signerCommonName,
+						cal, tableWidth, tableHeight, rotation);
+				writer.addAnnotation(pdfAnnotation);
 
-			// The appearance must be drawn before the annotation is added and the document is
-			// closed.
-			writeVisibleSigToLayer(appearance, pdfOptions, signerCommonName,
-					cal, tableWidth, tableHeight, rotation);
-			writer.addAnnotation(pdfAnnotation);
-
-			doc.close();
-			return result;
+				doc.close();
+				return result;
+			}
 		} else {
 			throw new RuntimeException("Unsupported SignatureOption -> " + pdfSignatureOptions.getClass().getName());
 		}
@@ -359,6 +362,21 @@ public class VisualSignatureHelper
 					"getPositionY()", Level.WARNING))
 			{
 				visualSignatureOptions.setPositionY(0.5d);
+			}
+		} else
+		{
+			// An absolute position given with one coordinate only takes 0 for the other.
+			if (ParamValidator.isNull(visualSignatureOptions
+					.getAbsolutePositionX(), this.getClass(), "setVisualSign",
+					"getAbsolutePositionX()", Level.WARNING))
+			{
+				visualSignatureOptions.setAbsolutePositionX(0d);
+			}
+			if (ParamValidator.isNull(visualSignatureOptions
+					.getAbsolutePositionY(), this.getClass(), "setVisualSign",
+					"getAbsolutePositionY()", Level.WARNING))
+			{
+				visualSignatureOptions.setAbsolutePositionY(0d);
 			}
 		}
 		if (ParamValidator.isNull(visualSignatureOptions
@@ -714,7 +732,7 @@ public class VisualSignatureHelper
 			throws ToolboxException
 	{
 		int size = pdfPTable.getRows().size();
-		int tableHeight = 0;
+		float tableHeight = 0;
 		for (int i = 0; i < size; i++)
 		{
 			tableHeight += pdfPTable.getRowHeight(i);
