@@ -77,11 +77,10 @@ public class TimestampUnit extends BaseUnit {
       // The same algorithm name goes to the supplier so the timestamp imprint matches the digest.
       return timestampSupplier.generateTimestamp(getDigestAlgorithm(), instance.digest());
     } catch (NoSuchAlgorithmException e) {
-      // An unknown algorithm is only logged, and the method then returns null.
+      // An unknown algorithm fails the signing, so no document timestamp without a token is written.
       LOGGER.warn("!", e);
+      throw new IOException(e);
     }
-    return null;
-
   }
 
   @Override

@@ -1,17 +1,21 @@
 package de.dalrefen.pdftoolbox.sign;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.dalrefen.pdftoolbox.TestFiles;
 import de.dalrefen.pdftoolbox.schema.ecardpades.PAdESPartType;
 import de.dalrefen.pdftoolbox.schema.ecardpades.Revision;
 import de.dalrefen.pdftoolbox.schema.ecardpades.Signature;
+import de.dalrefen.pdftoolbox.utils.ToolboxException;
 import de.dalrefen.pdftoolbox.verify.VerifyUnit;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -44,5 +48,15 @@ class TimestampUnitTest {
     assertTrue(timestamp.isMathCheckValid());
     assertTrue(timestamp.getSignatureDictionary().getEntry().stream()
         .anyMatch(e -> e.getKey().equals("Type") && e.getValue().equals("DocTimeStamp")));
+  }
+
+  @Test
+  void failsOnUnknownDigestAlgorithm() throws Exception {
+    try (InputStream input = new FileInputStream(TestFiles.pdf(dir, "in.pdf", 1))) {
+      TimestampUnit unit = new TimestampUnit(input, TestFiles.tsa());
+      unit.setDigestAlgorithm("SHA-999");
+      ToolboxException e = assertThrows(ToolboxException.class, () -> unit.saveFile(new ByteArrayOutputStream()));
+      assertTrue(e.getCause() instanceof IOException, String.valueOf(e.getCause()));
+    }
   }
 }
