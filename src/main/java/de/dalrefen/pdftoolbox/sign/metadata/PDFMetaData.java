@@ -43,7 +43,12 @@ public class PDFMetaData implements Closeable{
 		if (encryptedDocument){
 		}
 
-		retrieveMetaData();
+		try {
+			retrieveMetaData();
+		} catch (IOException e) {
+			close();
+			throw e;
+		}
 	}
 
 
@@ -72,6 +77,7 @@ public class PDFMetaData implements Closeable{
 			for (Iterator<PDSignatureField> iter = signatureFields.iterator(); iter.hasNext();) {
 				PDSignatureField field = iter.next();
 				List<PDAnnotation> annotations = pdPage.getAnnotations();
+				annotations:
 				for (PDAnnotation annot : annotations) {
 					for (PDAnnotationWidget widget : field.getWidgets()) {
 						if (annot.getCOSObject().equals(widget.getCOSObject())) {
@@ -91,7 +97,8 @@ public class PDFMetaData implements Closeable{
 							
 							page.addSignatureField(signatureField);
 							iter.remove();
-							break;
+							// A field is listed once, at its first widget.
+							break annotations;
 						}
 					}
 				}

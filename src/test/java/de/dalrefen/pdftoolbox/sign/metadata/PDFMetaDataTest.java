@@ -10,6 +10,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,6 +53,34 @@ class PDFMetaDataTest {
         + "\tSignatureField numbers on Page 1 (list): 1\n\t\tEmpty\n" + size + "\t\tUsable for sign?: true\n"), out);
     assertTrue(out.contains("\tSignatureField numbers on Page 2 (list): 1\n\t\tSigned\n"), out);
     assertTrue(out.endsWith("\t\tUsable for sign?: false\n"), out);
+  }
+
+  @Test
+  void listsFieldWithTwoWidgetsOnOnePageOnce() throws Exception {
+    PDDocument document = new PDDocument();
+    PDPage page = new PDPage();
+    document.addPage(page);
+    PDAcroForm form = new PDAcroForm(document);
+    document.getDocumentCatalog().setAcroForm(form);
+    PDSignatureField field = new PDSignatureField(form);
+    field.setPartialName("Twice");
+    List<PDAnnotationWidget> widgets = new ArrayList<>();
+    for (int i = 0; i < 2; i++) {
+      PDAnnotationWidget widget = new PDAnnotationWidget();
+      widget.setRectangle(new PDRectangle(50 + 250 * i, 100, 200, 50));
+      widget.setParent(field);
+      widget.setPage(page);
+      page.getAnnotations().add(widget);
+      widgets.add(widget);
+    }
+    field.setWidgets(widgets);
+    form.getFields().add(field);
+
+    try (PDFMetaData metaData = new PDFMetaData(document)) {
+      List<SignatureField> fields = metaData.getPages().get(0).getSignatureFields();
+      assertEquals(1, fields.size());
+      assertEquals("Twice", fields.get(0).getFieldName());
+    }
   }
 
   @Test
