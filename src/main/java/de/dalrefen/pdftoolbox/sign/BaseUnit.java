@@ -81,7 +81,12 @@ public abstract class BaseUnit implements SignatureInterface,Closeable
         // Stays open as a field until cleanup; saveFile closes it again at the end.
         output = new FileOutputStream(tempFile);
 
-        PDFUtils.toOutputStream(inputStream, output);
+        try {
+            PDFUtils.toOutputStream(inputStream, output);
+        } catch (final IOException e) {
+            cleanup();
+            throw e;
+        }
 
         FileInputStream tempIS = null;
         try {
@@ -130,9 +135,16 @@ public abstract class BaseUnit implements SignatureInterface,Closeable
         if (outputStream == null) {
             throw new IllegalArgumentException("Outputstream shouldn't be null");
         }
-        checkPreRequirements();
-        preConfiguration(document);
-        checkPostRequirements();
+        try {
+            checkPreRequirements();
+            preConfiguration(document);
+            checkPostRequirements();
+        } catch (final Exception e) {
+            // The checks' own exceptions reach the caller unchanged, but the resources are
+            // released as on every other failure.
+            close();
+            throw e;
+        }
         try {
             // Snapshot of the signed fields before signing; fixPDFUAFeatures finds the new
             // signature as the difference between this list and the one taken after.
