@@ -1,6 +1,8 @@
 package de.dalrefen.pdftoolbox.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 
@@ -16,6 +18,21 @@ class RingBufferedInputStreamTest {
       in.rewind();
       assertEquals('b', in.read());
       assertEquals('c', in.read());
+    }
+  }
+
+  @Test
+  void rewindStopsAtFirstByteRead() throws Exception {
+    try (RingBufferedInputStream in = new RingBufferedInputStream(new ByteArrayInputStream(new byte[] {'a', 'b', 'c'}), 4)) {
+      in.read();
+      in.read();
+      assertTrue(in.rewind());
+      assertTrue(in.rewind());
+      assertFalse(in.rewind());
+      assertEquals('a', in.read());
+      assertEquals('b', in.read());
+      assertEquals('c', in.read());
+      assertEquals(-1, in.read());
     }
   }
 }
