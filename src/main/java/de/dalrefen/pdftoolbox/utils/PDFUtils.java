@@ -50,7 +50,7 @@ public final class PDFUtils {
 
 	public static final String OID_PKCS9_ID_SIGNING_TIME = "1.2.840.113549.1.9.5";
 
-	private static int[] pdfHeader = new int[] {37, 80, 68, 70, 45, 49};
+	private static int[] pdfHeader = new int[] {37, 80, 68, 70, 45};
 
 	public static boolean canHandle(File file) throws IOException {
 		FileInputStream fis = null;
