@@ -32,6 +32,7 @@ import java.security.GeneralSecurityException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -202,7 +203,9 @@ public class CMSHelper {
     attCert = signerInfo.getSignedAttributeValues(SignedAttribute.attributeCertificate);
     sigTimestamp = (SignatureTimeStampToken) signerInfo.getUnsignedAttributeValue(Attribute.SIGNATURE_TIME_STAMP);
     contentTimestamp = (SignatureTimeStampToken) signerInfo.getSignedAttributeValue(Attribute.CONTENT_TIME_STAMP);
-    certificates = certStore.getMatchingCertificates(signerInfo.getSignerIdentifier());
+    // The certificate set is optional; without it no certificate matches the signer.
+    certificates = certStore == null ? Collections.<FlatCertificate>emptyList()
+        : certStore.getMatchingCertificates(signerInfo.getSignerIdentifier());
 
     try {
       AlgorithmIdentifier signatureAlgorithm = signerInfo.getSignatureAlgorithm();

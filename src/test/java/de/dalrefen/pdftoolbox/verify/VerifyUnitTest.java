@@ -65,6 +65,7 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
@@ -341,6 +342,19 @@ class VerifyUnitTest {
     Signature timestamped = lastSignature(new VerifyUnit().verify(enhanced(in, "t.pdf", TestFiles.tsa(), null)));
     assertEquals(ComplianceLevel.B, basic.getComplianceLevel());
     assertEquals(ComplianceLevel.T, timestamped.getComplianceLevel());
+  }
+
+  @Test
+  void cmsWithoutCertificatesIsCheckedAgainstTheGivenCertificate() throws Exception {
+    AttributeContainer attributes = new AttributeContainer();
+    attributes.setSigningCertificate(TestFiles.signer().getCertificate());
+    File signed = pdfboxSigned("ETSI.CAdES.detached", 0, sig -> { }, bytes -> CMSSignedData.replaceCertificatesAndCRLs(
+        new CMSSignedData(cms(bytes, "SHA256withRSA", attributes)), null, null, null).getEncoded());
+
+    assertEquals(List.of(MessageCode.NO_SIGNER_CERTIFICATE), codes(lastSignature(new VerifyUnit().verify(signed)).getResult()));
+    Signature signature = lastSignature(new VerifyUnit().revalidate(TestFiles.signer().getCertificate(), signed));
+    assertEquals(PAdESPartType.ENHANCED, signature.getPAdESPart());
+    assertTrue(signature.isMathCheckValid());
   }
 
   @Test
