@@ -107,17 +107,17 @@ public class PAdESComplianceLevelChecker {
     	
     	SignerInfo signerInfo = revisionResult.getCMSHelper().signerInfo;
     	SignedAttributes unsignedAttributes = signerInfo.getUnsignedAttributes();
-    	boolean signatureTimeStampAttributePresent = unsignedAttributes.getValue(SignedAttribute.SIGNATURE_TIME_STAMP) != null;
+    	boolean signatureTimeStampAttributePresent = unsignedAttributes != null
+    			&& unsignedAttributes.getValue(SignedAttribute.SIGNATURE_TIME_STAMP) != null;
     	boolean documentTimeStampAttributePresent = false;
     	
-    	// Looked at only without a signature timestamp: revalidate has no embedded revisions, and
-    	// those of attached PDFs carry no parsed CMS.
-    	if (!signatureTimeStampAttributePresent && revisionResult.getEmbeddedRevisions() != null) {
-    		for (RevisionScannerResult rsr : revisionResult.getEmbeddedRevisions()) {
-	    		for (RevisionResult rr : rsr.getRevisions()) {
-	    			documentTimeStampAttributePresent = documentTimeStampAttributePresent
-	    					|| rr.getCMSHelper().signerInfo.getSignedAttributes().getValue(SignedAttribute.CONTENT_TIME_STAMP) != null;
-	    		}
+    	// Looked at only without a signature timestamp: a document timestamp (subfilter
+    	// ETSI.RFC3161) in a later revision of the same file covers the signature. Revalidate knows
+    	// no later revisions.
+    	if (!signatureTimeStampAttributePresent && revisionResult.getLaterRevisions() != null) {
+    		for (RevisionResult rr : revisionResult.getLaterRevisions()) {
+    			documentTimeStampAttributePresent = documentTimeStampAttributePresent
+    					|| rr.getPdSignature() != null && "ETSI.RFC3161".equalsIgnoreCase(rr.getPdSignature().getSubFilter());
     		}
     	}
     	

@@ -221,6 +221,9 @@ public class PDFRevisionScanner {
                 index++;
             }
             // Revisions are in file order; errors travel in the entries instead of being thrown.
+            for (int i = 0; i < result.size(); i++) {
+                result.get(i).setLaterRevisions(result.subList(i + 1, result.size()));
+            }
             RevisionScannerResult scanResult = new RevisionScannerResult();
             scanResult.setDocument(new FileDocumentImpl(file, id));
             scanResult.setRevisions(result);

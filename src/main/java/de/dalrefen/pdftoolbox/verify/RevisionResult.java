@@ -22,6 +22,7 @@ public class RevisionResult implements Closeable {
     private PDSignatureField signatureField;
     private PDSignature pdSignature;
     private List<RevisionScannerResult> embeddedRevisions;
+    private List<RevisionResult> laterRevisions;
     private CMSHelper cmsHelper;
     private Message error;
 
@@ -109,5 +110,16 @@ public class RevisionResult implements Closeable {
 
     public void setEmbeddedRevisions(List<RevisionScannerResult> embeddedRevisions) {
         this.embeddedRevisions = embeddedRevisions;
+    }
+
+    /**
+     * The revisions of the same file that follow this one; null when not scanned from a file.
+     */
+    public List<RevisionResult> getLaterRevisions() {
+        return laterRevisions;
+    }
+
+    void setLaterRevisions(List<RevisionResult> laterRevisions) {
+        this.laterRevisions = laterRevisions;
     }
 }

@@ -25,11 +25,13 @@ import de.dalrefen.pdftoolbox.schema.ecardpades.Signature;
 import de.dalrefen.pdftoolbox.schema.ecardpades.SignatureDictionary;
 import de.dalrefen.pdftoolbox.schema.ecardpades.Timestamp;
 import de.dalrefen.pdftoolbox.schema.ecardpades.VerifyResult;
+import de.dalrefen.pdftoolbox.sign.TimestampUnit;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
@@ -334,14 +336,23 @@ class VerifyUnitTest {
   }
 
   @Test
-  void complianceLevelIsTOnlyWithSignatureTimestamp() throws Exception {
+  void complianceLevelIsTWithSignatureOrLaterDocumentTimestamp() throws Exception {
     // An attached PDF gives the revision embedded revisions, which have no CMS of their own.
     File in = attach(TestFiles.pdf(dir, "in.pdf", 1), "with-pdf.pdf", TestFiles.pdf(dir, "inner.pdf", 1));
+    File b = enhanced(in, "b.pdf", null, null);
+    File dts = new File(dir, "dts.pdf");
+    try (InputStream input = new FileInputStream(b); OutputStream output = new FileOutputStream(dts)) {
+      TimestampUnit unit = new TimestampUnit(input, TestFiles.tsa());
+      unit.setDigestAlgorithm("SHA-256");
+      unit.saveFile(output);
+    }
 
-    Signature basic = lastSignature(new VerifyUnit().verify(enhanced(in, "b.pdf", null, null)));
+    Signature basic = lastSignature(new VerifyUnit().verify(b));
     Signature timestamped = lastSignature(new VerifyUnit().verify(enhanced(in, "t.pdf", TestFiles.tsa(), null)));
+    List<Revision> revisions = new VerifyUnit().verify(dts).getRevision();
     assertEquals(ComplianceLevel.B, basic.getComplianceLevel());
     assertEquals(ComplianceLevel.T, timestamped.getComplianceLevel());
+    assertEquals(ComplianceLevel.T, revisions.get(revisions.size() - 2).getSignature().getComplianceLevel());
   }
 
   @Test
