@@ -87,8 +87,8 @@ public class Attachment {
 
 	/**
 	 * Writes the embedded file named attachmentID to target, overwriting it. Returns false when
-	 * the document has no embedded files or no entry of that ID, and throws for an unexpected
-	 * specification type.
+	 * the document has no embedded files, no entry of that ID or an entry without an embedded
+	 * file, and throws for an unexpected specification type.
 	 */
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	public static boolean extractAttachment(PDDocument doc, String attachmentID, File target) throws IOException {
@@ -105,6 +105,9 @@ public class Attachment {
 				if (object != null) {
 					if (object instanceof PDComplexFileSpecification) {
 						PDComplexFileSpecification fileObject = (PDComplexFileSpecification) object;
+						if (fileObject.getEmbeddedFile() == null) {
+							return false;
+						}
 						InputStream inputStreamForFile = fileObject.getEmbeddedFile().createInputStream();
 						FileOutputStream fos = new FileOutputStream(target);
 						// copy closes both streams, also when copying fails.

@@ -268,6 +268,10 @@ public class PDFRevisionScanner {
                         final File file = Files.createTempFile("", getFileName(filename)).toFile();
 
                         final PDEmbeddedFile embeddedFile = fileObject.getEmbeddedFile();
+                        // A file specification without an embedded file has nothing to scan.
+                        if (embeddedFile == null) {
+                            continue;
+                        }
                         try(FileOutputStream fos = new FileOutputStream(file);
                             InputStream is = embeddedFile.createInputStream()){
                             IOUtils.copy(is, fos);

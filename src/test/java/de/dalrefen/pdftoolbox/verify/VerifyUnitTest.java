@@ -55,7 +55,9 @@ import javax.xml.bind.JAXBContext;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
@@ -312,6 +314,16 @@ class VerifyUnitTest {
     File target = new File(dir, "out.csv");
     assertTrue(new VerifyUnit().extractAttachment(pdf, "data.csv", target));
     assertArrayEquals(Files.readAllBytes(data.toPath()), Files.readAllBytes(target.toPath()));
+
+    // A file specification without an embedded file stream is listed but cannot be extracted.
+    File noFile = new File(dir, "no-file.pdf");
+    try (PDDocument doc = PDDocument.load(pdf)) {
+      PDEmbeddedFilesNameTreeNode tree = doc.getDocumentCatalog().getNames().getEmbeddedFiles();
+      ((PDComplexFileSpecification) tree.getNames().get("notes.txt")).getCOSObject().removeItem(COSName.EF);
+      doc.save(noFile);
+    }
+    assertEquals(2, lastRevision(new VerifyUnit().verify(noFile)).getAttachmentInfo().size());
+    assertFalse(new VerifyUnit().extractAttachment(noFile, "notes.txt", new File(dir, "out.txt")));
   }
 
   @Test
