@@ -1150,9 +1150,10 @@ public class VerifyUnit implements VerifyInterface {
             // The OID is mapped to the seed value's algorithm names. For example,
             // 2.16.840.1.101.3.4.2.1 becomes "SHA256", which must appear in the seed list. An OID
             // outside this table leaves the name null and only produces a message when the seed
-            // list itself is null.
+            // list itself is null. Without an OID (parsing failed or the subfilter is unknown) the
+            // name stays null as well.
             if (seedValue.isDigestMethodRequired() || seedValue.getDigestMethod() != null) {
-                String digestAlgorithmOID = sig.getDigestAlgorithmOID();
+                String digestAlgorithmOID = sig.getDigestAlgorithmOID() == null ? "" : sig.getDigestAlgorithmOID();
                 String digestAlgorithmString = null;
 
                 if (digestAlgorithmOID.equals("1.3.14.3.2.26")) {

@@ -455,6 +455,22 @@ class VerifyUnitTest {
     Signature signature = lastSignature(new VerifyUnit().verify(signed));
     assertEquals(PAdESPartType.NON_PADES, signature.getPAdESPart());
     assertEquals(List.of(MessageCode.UNKNOWN_SUBFILTER), codes(signature.getResult()));
+
+    // A field whose seed value names digest methods, signed with that unknown subfilter: no digest
+    // algorithm is known, so none is compared.
+    File seeded = new File(dir, "seeded.pdf");
+    try (PDDocument doc = PDDocument.load(TestFiles.pdf(dir, "plain.pdf", 1));
+        OutputStream os = new FileOutputStream(seeded)) {
+      PDSignature sig = new PDSignature();
+      sig.setSubFilter(COSName.getPDFName("x.unknown"));
+      doc.addSignature(sig, content -> new byte[] {1, 2, 3});
+      PDSeedValue seed = new PDSeedValue();
+      seed.setDigestMethod(List.of(COSName.getPDFName("SHA256")));
+      doc.getSignatureFields().get(0).setSeedValue(seed);
+      doc.saveIncremental(os);
+    }
+    assertFalse(codes(lastSignature(new VerifyUnit().verify(seeded)).getResult())
+        .contains(MessageCode.SEED_VALUE_DIGEST_ALGORITHM_DIFFER));
   }
 
   @Test
