@@ -680,12 +680,12 @@ public class VerifyUnit implements VerifyInterface {
         sigEntry.setPAdESPart(PAdESPartType.DOCUMENT_TIMESTAMP);
         CMSHelper cms = new CMSHelper(messages);
         cms.setCryptoProvider(provider);
-        setSignatureValue(sigEntry, cms);
         try {
             // For a document timestamp, the whole /Contents is the timestamp token over the
             // extracted bytes. There is no surrounding SignerInfo.
             SignatureTimeStampToken docTimeStamp = new SignatureTimeStampToken(new BSource(extractedFile.signature));
             cms.parseTimestamp(docTimeStamp, extractedFile.extracted);
+            setSignatureValue(sigEntry, cms);
         } catch (ParseException e) {
             LOGGER.debug("ParseException in RFC3161 Timestamp", e);
             ToolboxException verifyException = new ToolboxException(ResultCode.WARNING, MessageCode.COULD_NOT_PARSE_SIGNATURE, e.getMessage());
