@@ -356,9 +356,8 @@ public class PDFRevisionScanner {
 
     private static boolean isValidName(String fileName) {
 
-        // The class is negated, so find() is true as soon as any character lies outside the listed
-        // set.
-        Pattern pattern = Pattern.compile("[^/./\\:*?\"<>|]");
+        // find() is true as soon as any character of the listed set appears.
+        Pattern pattern = Pattern.compile("[/./\\:*?\"<>|]");
         Matcher matcher = pattern.matcher(fileName);
         // if one match matches, fileName is invalid
         return !matcher.find();
