@@ -860,6 +860,8 @@ public class VerifyUnit implements VerifyInterface {
             // The signature check and the digest comparison are combined, so both must hold for a
             // valid math check.
             Boolean mathCheck = cms.verifySignature(certificate);
+            @SuppressWarnings("resource")
+            DigestInputStream dis = null;
             try {
                 ANY content = cms.encapsulatedContentInfo.getContent();
 
@@ -870,8 +872,7 @@ public class VerifyUnit implements VerifyInterface {
                 } else {
                     md = MessageDigest.getInstance("SHA-1", cryptoProvider);
                 }
-                @SuppressWarnings("resource")
-                DigestInputStream dis = new DigestInputStream(new FileInputStream(extractedFile.extracted), md);
+                dis = new DigestInputStream(new FileInputStream(extractedFile.extracted), md);
 
                 byte[] buffer = new byte[1024];
                 // Reading through the DigestInputStream feeds the digest. The buffer contents
@@ -896,6 +897,8 @@ public class VerifyUnit implements VerifyInterface {
                 }
                 dis.close();
             } catch (Exception e1) {
+                // A failed read or a too short enveloped hash skips the close above.
+                PDFUtils.closeStream(dis);
                 throw new ToolboxException(
                         ResultCode.ERROR,
                         MessageCode.COULD_NOT_PARSE_DOCUMENT, e1);
