@@ -109,7 +109,13 @@ public class Attachment {
 							return false;
 						}
 						InputStream inputStreamForFile = fileObject.getEmbeddedFile().createInputStream();
-						FileOutputStream fos = new FileOutputStream(target);
+						FileOutputStream fos;
+						try {
+							fos = new FileOutputStream(target);
+						} catch (IOException e) {
+							PDFUtils.closeStream(inputStreamForFile);
+							throw e;
+						}
 						// copy closes both streams, also when copying fails.
 						copy(inputStreamForFile, fos);
 						return true;
