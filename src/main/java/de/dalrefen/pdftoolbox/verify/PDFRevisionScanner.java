@@ -221,6 +221,9 @@ public class PDFRevisionScanner {
                 index++;
             }
             // Revisions are in file order; errors travel in the entries instead of being thrown.
+            for (int i = 0; i < result.size(); i++) {
+                result.get(i).setLaterRevisions(result.subList(i + 1, result.size()));
+            }
             RevisionScannerResult scanResult = new RevisionScannerResult();
             scanResult.setDocument(new FileDocumentImpl(file, id));
             scanResult.setRevisions(result);
@@ -265,6 +268,10 @@ public class PDFRevisionScanner {
                         final File file = Files.createTempFile("", getFileName(filename)).toFile();
 
                         final PDEmbeddedFile embeddedFile = fileObject.getEmbeddedFile();
+                        // A file specification without an embedded file has nothing to scan.
+                        if (embeddedFile == null) {
+                            continue;
+                        }
                         try(FileOutputStream fos = new FileOutputStream(file);
                             InputStream is = embeddedFile.createInputStream()){
                             IOUtils.copy(is, fos);
@@ -349,9 +356,8 @@ public class PDFRevisionScanner {
 
     private static boolean isValidName(String fileName) {
 
-        // The class is negated, so find() is true as soon as any character lies outside the listed
-        // set.
-        Pattern pattern = Pattern.compile("[^/./\\:*?\"<>|]");
+        // find() is true as soon as any character of the listed set appears.
+        Pattern pattern = Pattern.compile("[/./\\:*?\"<>|]");
         Matcher matcher = pattern.matcher(fileName);
         // if one match matches, fileName is invalid
         return !matcher.find();

@@ -680,12 +680,12 @@ public class VerifyUnit implements VerifyInterface {
         sigEntry.setPAdESPart(PAdESPartType.DOCUMENT_TIMESTAMP);
         CMSHelper cms = new CMSHelper(messages);
         cms.setCryptoProvider(provider);
-        setSignatureValue(sigEntry, cms);
         try {
             // For a document timestamp, the whole /Contents is the timestamp token over the
             // extracted bytes. There is no surrounding SignerInfo.
             SignatureTimeStampToken docTimeStamp = new SignatureTimeStampToken(new BSource(extractedFile.signature));
             cms.parseTimestamp(docTimeStamp, extractedFile.extracted);
+            setSignatureValue(sigEntry, cms);
         } catch (ParseException e) {
             LOGGER.debug("ParseException in RFC3161 Timestamp", e);
             ToolboxException verifyException = new ToolboxException(ResultCode.WARNING, MessageCode.COULD_NOT_PARSE_SIGNATURE, e.getMessage());
@@ -860,6 +860,8 @@ public class VerifyUnit implements VerifyInterface {
             // The signature check and the digest comparison are combined, so both must hold for a
             // valid math check.
             Boolean mathCheck = cms.verifySignature(certificate);
+            @SuppressWarnings("resource")
+            DigestInputStream dis = null;
             try {
                 ANY content = cms.encapsulatedContentInfo.getContent();
 
@@ -870,8 +872,7 @@ public class VerifyUnit implements VerifyInterface {
                 } else {
                     md = MessageDigest.getInstance("SHA-1", cryptoProvider);
                 }
-                @SuppressWarnings("resource")
-                DigestInputStream dis = new DigestInputStream(new FileInputStream(extractedFile.extracted), md);
+                dis = new DigestInputStream(new FileInputStream(extractedFile.extracted), md);
 
                 byte[] buffer = new byte[1024];
                 // Reading through the DigestInputStream feeds the digest. The buffer contents
@@ -896,6 +897,8 @@ public class VerifyUnit implements VerifyInterface {
                 }
                 dis.close();
             } catch (Exception e1) {
+                // A failed read or a too short enveloped hash skips the close above.
+                PDFUtils.closeStream(dis);
                 throw new ToolboxException(
                         ResultCode.ERROR,
                         MessageCode.COULD_NOT_PARSE_DOCUMENT, e1);
@@ -1150,9 +1153,10 @@ public class VerifyUnit implements VerifyInterface {
             // The OID is mapped to the seed value's algorithm names. For example,
             // 2.16.840.1.101.3.4.2.1 becomes "SHA256", which must appear in the seed list. An OID
             // outside this table leaves the name null and only produces a message when the seed
-            // list itself is null.
+            // list itself is null. Without an OID (parsing failed or the subfilter is unknown) the
+            // name stays null as well.
             if (seedValue.isDigestMethodRequired() || seedValue.getDigestMethod() != null) {
-                String digestAlgorithmOID = sig.getDigestAlgorithmOID();
+                String digestAlgorithmOID = sig.getDigestAlgorithmOID() == null ? "" : sig.getDigestAlgorithmOID();
                 String digestAlgorithmString = null;
 
                 if (digestAlgorithmOID.equals("1.3.14.3.2.26")) {

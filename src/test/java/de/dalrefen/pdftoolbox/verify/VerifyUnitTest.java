@@ -25,11 +25,13 @@ import de.dalrefen.pdftoolbox.schema.ecardpades.Signature;
 import de.dalrefen.pdftoolbox.schema.ecardpades.SignatureDictionary;
 import de.dalrefen.pdftoolbox.schema.ecardpades.Timestamp;
 import de.dalrefen.pdftoolbox.schema.ecardpades.VerifyResult;
+import de.dalrefen.pdftoolbox.sign.TimestampUnit;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
@@ -53,7 +55,9 @@ import javax.xml.bind.JAXBContext;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
@@ -65,6 +69,7 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
@@ -309,6 +314,16 @@ class VerifyUnitTest {
     File target = new File(dir, "out.csv");
     assertTrue(new VerifyUnit().extractAttachment(pdf, "data.csv", target));
     assertArrayEquals(Files.readAllBytes(data.toPath()), Files.readAllBytes(target.toPath()));
+
+    // A file specification without an embedded file stream is listed but cannot be extracted.
+    File noFile = new File(dir, "no-file.pdf");
+    try (PDDocument doc = PDDocument.load(pdf)) {
+      PDEmbeddedFilesNameTreeNode tree = doc.getDocumentCatalog().getNames().getEmbeddedFiles();
+      ((PDComplexFileSpecification) tree.getNames().get("notes.txt")).getCOSObject().removeItem(COSName.EF);
+      doc.save(noFile);
+    }
+    assertEquals(2, lastRevision(new VerifyUnit().verify(noFile)).getAttachmentInfo().size());
+    assertFalse(new VerifyUnit().extractAttachment(noFile, "notes.txt", new File(dir, "out.txt")));
   }
 
   @Test
@@ -333,14 +348,36 @@ class VerifyUnitTest {
   }
 
   @Test
-  void complianceLevelIsTOnlyWithSignatureTimestamp() throws Exception {
+  void complianceLevelIsTWithSignatureOrLaterDocumentTimestamp() throws Exception {
     // An attached PDF gives the revision embedded revisions, which have no CMS of their own.
     File in = attach(TestFiles.pdf(dir, "in.pdf", 1), "with-pdf.pdf", TestFiles.pdf(dir, "inner.pdf", 1));
+    File b = enhanced(in, "b.pdf", null, null);
+    File dts = new File(dir, "dts.pdf");
+    try (InputStream input = new FileInputStream(b); OutputStream output = new FileOutputStream(dts)) {
+      TimestampUnit unit = new TimestampUnit(input, TestFiles.tsa());
+      unit.setDigestAlgorithm("SHA-256");
+      unit.saveFile(output);
+    }
 
-    Signature basic = lastSignature(new VerifyUnit().verify(enhanced(in, "b.pdf", null, null)));
+    Signature basic = lastSignature(new VerifyUnit().verify(b));
     Signature timestamped = lastSignature(new VerifyUnit().verify(enhanced(in, "t.pdf", TestFiles.tsa(), null)));
+    List<Revision> revisions = new VerifyUnit().verify(dts).getRevision();
     assertEquals(ComplianceLevel.B, basic.getComplianceLevel());
     assertEquals(ComplianceLevel.T, timestamped.getComplianceLevel());
+    assertEquals(ComplianceLevel.T, revisions.get(revisions.size() - 2).getSignature().getComplianceLevel());
+  }
+
+  @Test
+  void cmsWithoutCertificatesIsCheckedAgainstTheGivenCertificate() throws Exception {
+    AttributeContainer attributes = new AttributeContainer();
+    attributes.setSigningCertificate(TestFiles.signer().getCertificate());
+    File signed = pdfboxSigned("ETSI.CAdES.detached", 0, sig -> { }, bytes -> CMSSignedData.replaceCertificatesAndCRLs(
+        new CMSSignedData(cms(bytes, "SHA256withRSA", attributes)), null, null, null).getEncoded());
+
+    assertEquals(List.of(MessageCode.NO_SIGNER_CERTIFICATE), codes(lastSignature(new VerifyUnit().verify(signed)).getResult()));
+    Signature signature = lastSignature(new VerifyUnit().revalidate(TestFiles.signer().getCertificate(), signed));
+    assertEquals(PAdESPartType.ENHANCED, signature.getPAdESPart());
+    assertTrue(signature.isMathCheckValid());
   }
 
   @Test
@@ -418,6 +455,22 @@ class VerifyUnitTest {
     Signature signature = lastSignature(new VerifyUnit().verify(signed));
     assertEquals(PAdESPartType.NON_PADES, signature.getPAdESPart());
     assertEquals(List.of(MessageCode.UNKNOWN_SUBFILTER), codes(signature.getResult()));
+
+    // A field whose seed value names digest methods, signed with that unknown subfilter: no digest
+    // algorithm is known, so none is compared.
+    File seeded = new File(dir, "seeded.pdf");
+    try (PDDocument doc = PDDocument.load(TestFiles.pdf(dir, "plain.pdf", 1));
+        OutputStream os = new FileOutputStream(seeded)) {
+      PDSignature sig = new PDSignature();
+      sig.setSubFilter(COSName.getPDFName("x.unknown"));
+      doc.addSignature(sig, content -> new byte[] {1, 2, 3});
+      PDSeedValue seed = new PDSeedValue();
+      seed.setDigestMethod(List.of(COSName.getPDFName("SHA256")));
+      doc.getSignatureFields().get(0).setSeedValue(seed);
+      doc.saveIncremental(os);
+    }
+    assertFalse(codes(lastSignature(new VerifyUnit().verify(seeded)).getResult())
+        .contains(MessageCode.SEED_VALUE_DIGEST_ALGORITHM_DIFFER));
   }
 
   @Test
