@@ -18,7 +18,7 @@ public class CMSSignedData extends ANY {
     this(source.parse());
   }
 
-  private CMSSignedData(ASN1Encodable value) throws ParseException {
+  protected CMSSignedData(ASN1Encodable value) throws ParseException {
     super(value);
     this.signedData = SignedData.fromContentInfo(value);
   }

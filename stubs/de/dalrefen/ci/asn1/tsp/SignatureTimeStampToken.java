@@ -5,26 +5,18 @@
 package de.dalrefen.ci.asn1.tsp;
 
 import de.dalrefen.ci.BSource;
-import de.dalrefen.ci.asn1.ANY;
 import de.dalrefen.ci.asn1.ParseException;
-import de.dalrefen.ci.asn1.cms.SignedData;
+import de.dalrefen.ci.asn1.cms.CMSSignedData;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 
-public class SignatureTimeStampToken extends ANY {
-
-  private final SignedData signedData;
+public class SignatureTimeStampToken extends CMSSignedData {
 
   public SignatureTimeStampToken(BSource source) throws ParseException {
-    this(source.parse());
+    super(source);
   }
 
   public SignatureTimeStampToken(ASN1Encodable value) throws ParseException {
     super(value);
-    this.signedData = SignedData.fromContentInfo(value);
-  }
-
-  public SignedData getSignedData() {
-    return signedData;
   }
 }

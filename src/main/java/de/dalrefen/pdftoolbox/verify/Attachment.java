@@ -147,10 +147,12 @@ public class Attachment {
 			namesDict.setEmbeddedFiles(embeddedFiles);
 		}
 
-		// A copy, since the tree hands out its names read-only.
-		Map names = embeddedFiles.getNames() == null ? null : new HashMap<>(embeddedFiles.getNames());
+		Map names = embeddedFiles.getNames();
 		if (names == null) {
 			names = new HashMap<>();
+		} else {
+			// A copy, since the tree hands out its names read-only.
+			names = new HashMap<>(names);
 		}
 
 		// first create the file specification, which holds the embedded file

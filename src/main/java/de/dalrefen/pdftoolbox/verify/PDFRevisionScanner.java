@@ -264,14 +264,14 @@ public class PDFRevisionScanner {
                     String key = attachment.getKey();
                     String filename = fileObject.getFilename();
                     if (key != null && filename != null) {
-                        // The suffix is the attachment name after getFileName has processed it.
-                        final File file = Files.createTempFile("", getFileName(filename)).toFile();
-
                         final PDEmbeddedFile embeddedFile = fileObject.getEmbeddedFile();
                         // A file specification without an embedded file has nothing to scan.
                         if (embeddedFile == null) {
                             continue;
                         }
+                        // The suffix is the attachment name after getFileName has processed it.
+                        final File file = Files.createTempFile("", getFileName(filename)).toFile();
+
                         try(FileOutputStream fos = new FileOutputStream(file);
                             InputStream is = embeddedFile.createInputStream()){
                             IOUtils.copy(is, fos);
