@@ -6,6 +6,7 @@ import de.dalrefen.ci.asn1.cms.SignedAttributes;
 import de.dalrefen.ci.asn1.cms.SignerInfo;
 import de.dalrefen.ci.asn1.x509.FlatCertificate;
 import de.dalrefen.pdftoolbox.schema.ecardpades.ComplianceLevel;
+import de.dalrefen.pdftoolbox.utils.PDFUtils;
 
 import java.util.List;
 
@@ -86,7 +87,7 @@ public class PAdESComplianceLevelChecker {
     				"ComplianceLevel_B 7.2 is not met, because the ByteRange Entry is missing.");
     	}
 
-    	if (dictionary.getItem("Cert") != null) {
+    	if (dictionary.getItem(PDFUtils.DICTIONARY_ITEM_KEY_CERT) != null) {
     		throw new ComplianceLevelException(
     				"ComplianceLevel_B 7.2 is not met, because a Cert Entry was found and should not be used. "
     		        + "The Certificate should be included in the CMS structure.");

@@ -217,9 +217,9 @@ public class VerifyUnit implements VerifyInterface {
             Message message = PDFUtils.newMessage(MessageCode.COULD_NOT_PARSE_SIGNATURE, e.getLocalizedMessage());
             messages.add(message);
         } catch (IOException e) {
-            // The text "ByteRange malformed" is what separates a too-long gap from other read
-            // failures, so that message must stay in step with the code that throws it.
-            if (e.getMessage().contains("ByteRange malformed")) {
+            // The ExtractedFile.BYTERANGE text is what separates a too-long gap from other read
+            // failures.
+            if (e.getMessage().contains(ExtractedFile.BYTERANGE)) {
                 signature.setPAdESPart(PAdESPartType.NON_PADES);
                 Message message = PDFUtils.newMessage(MessageCode.BYTE_RANGE_GAP_LONGER_THAN_SIGNATURE, e.getLocalizedMessage());
                 messages.add(message);
@@ -534,7 +534,7 @@ public class VerifyUnit implements VerifyInterface {
         sigEntry.setPAdESPart(PAdESPartType.ENHANCED);
         COSDictionary cosSigDic = sigDic.getCOSObject();
         // A /Cert entry only adds a message. Verification continues.
-        if (cosSigDic.getItem("Cert") != null) {
+        if (cosSigDic.getItem(PDFUtils.DICTIONARY_ITEM_KEY_CERT) != null) {
             Message message = PDFUtils.newMessage(MessageCode.NO_CERT_ENTRY_ALLOWED_INSIDE_SIGNATURE_DICTIONARY);
             messages.add(message);
         }
@@ -643,10 +643,10 @@ public class VerifyUnit implements VerifyInterface {
 
         boolean flag = false;
         // Any one of these four signed attributes is enough to add ILLEGAL_ATTRIBUTE_IN_CMS.
-        flag |= cms.isSignedAttribute("1.2.840.113549.1.9.5");
-        flag |= cms.isSignedAttribute("1.2.840.113549.1.9.16.2.4");
-        flag |= cms.isSignedAttribute("1.2.840.113549.1.9.16.2.7");
-        flag |= cms.isSignedAttribute("1.2.840.113549.1.9.16.2.17");
+        flag |= cms.isSignedAttribute(PDFUtils.OID_PKCS9_ID_SIGNING_TIME);
+        flag |= cms.isSignedAttribute(PDFUtils.OID_PKCS9_ID_AA_CONTENT_HINT);
+        flag |= cms.isSignedAttribute(PDFUtils.OID_PKCS9_ID_AA_CONTENT_IDENTIFIER);
+        flag |= cms.isSignedAttribute(PDFUtils.OID_PKCS9_ID_AA_ETS_SIGNER_LOCATION);
 
         if (flag) {
             Message message = PDFUtils.newMessage(MessageCode.ILLEGAL_ATTRIBUTE_IN_CMS);
@@ -808,7 +808,7 @@ public class VerifyUnit implements VerifyInterface {
 
         COSDictionary cosSigDic = sigDic.getCOSObject();
 
-        String certEntry = cosSigDic.getString(COSName.getPDFName("Zertifikat"));
+        String certEntry = cosSigDic.getString(PDFUtils.DICTIONARY_ITEM_KEY_JSIGN_CERT);
         if (certEntry != null) {
             // Signaturen mit 'Zertifikat'-Eintrag enthalten kein CMS,
             // sondern eine reine PKCS#1 Signatur mit SHA1.
@@ -940,7 +940,7 @@ public class VerifyUnit implements VerifyInterface {
             throws ToolboxException {
         setDefaults(sigEntry);
         COSDictionary cosSigDic = sigDic.getCOSObject();
-        String certEntry = cosSigDic.getString("Zertifikat");
+        String certEntry = cosSigDic.getString(PDFUtils.DICTIONARY_ITEM_KEY_JSIGN_CERT);
         // The certificate is hex text in the "Zertifikat" entry. It is decoded before parsing and
         // before being reported.
         byte[] certificateBytes = Hex.parseHexString(certEntry);
@@ -1020,7 +1020,7 @@ public class VerifyUnit implements VerifyInterface {
         // cannot be parsed.
         setDefaults(sigEntry);
         COSDictionary cosSigDic = sigDic.getCOSObject();
-        COSBase certEntry = cosSigDic.getItem("Cert");
+        COSBase certEntry = cosSigDic.getItem(PDFUtils.DICTIONARY_ITEM_KEY_CERT);
         byte[] certificateBytes = null;
         if (certEntry == null) {
             throw new ToolboxException(ResultCode.WARNING,
