@@ -236,8 +236,8 @@ public abstract class BaseUnit implements SignatureInterface,Closeable
                     try {
                         PDSignatureField pdSignatureField = createNewPDSignatureField();
 
-                        final List<PDAnnotationWidget> widgets2 = pdSignatureField.getWidgets();
-                        for (final PDAnnotationWidget widget : widgets2) {
+                        final List<PDAnnotationWidget> widgets = pdSignatureField.getWidgets();
+                        for (final PDAnnotationWidget widget : widgets) {
                             widget.setPage(pdPage);
                             pdPage.getAnnotations().add(widget);
                             // Update page

@@ -301,7 +301,7 @@ public class PDFUAUtil {
     }
 
     private static void updateTaggedContentInVisibleSignature(PDDocument document,
-            PDAnnotationWidget pdAnnotationWidget, int nentry) {
+            PDAnnotationWidget pdAnnotationWidget, int mcid) {
         try {
             PDContentStream appearanceStream = pdAnnotationWidget.getNormalAppearanceStream();
             if (appearanceStream != null) {
@@ -319,7 +319,7 @@ public class PDFUAUtil {
                 try (contentInputStream; OutputStream os = newAppearanceStream.getStream()
                         .createOutputStream(COSName.FLATE_DECODE)) {
                     // Wraps the original content in one BDC/EMC pair tagged with the given MCID.
-                    os.write(("/Form << /MCID " + nentry + ">> BDC\n").getBytes());
+                    os.write(("/Form << /MCID " + mcid + ">> BDC\n").getBytes());
                     IOUtils.copy(contentInputStream, os);
                     os.write("EMC\n".getBytes());
                 }

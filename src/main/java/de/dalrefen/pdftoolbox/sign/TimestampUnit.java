@@ -59,23 +59,23 @@ public class TimestampUnit extends BaseUnit {
   @Override
   public byte[] sign(InputStream is) throws IOException {
     try {
-      final MessageDigest instance; 
+      final MessageDigest messageDigest;
       // Without a provider, the default JCA provider lookup is used.
       if (cryptoProvider == null ) {
-        instance = MessageDigest.getInstance(getDigestAlgorithm());
+        messageDigest = MessageDigest.getInstance(getDigestAlgorithm());
       } else {
-        instance = MessageDigest.getInstance(getDigestAlgorithm(), cryptoProvider);
+        messageDigest = MessageDigest.getInstance(getDigestAlgorithm(), cryptoProvider);
       }
       
       byte[] buffer = new byte[8192];
       int count = 0;
       // Digests the whole stream in 8 KB chunks. The stream is not closed here.
       while ((count = is.read(buffer)) != -1) {
-        instance.update(buffer, 0, count);
+        messageDigest.update(buffer, 0, count);
       }
 
       // The same algorithm name goes to the supplier so the timestamp imprint matches the digest.
-      return timestampSupplier.generateTimestamp(getDigestAlgorithm(), instance.digest());
+      return timestampSupplier.generateTimestamp(getDigestAlgorithm(), messageDigest.digest());
     } catch (NoSuchAlgorithmException e) {
       // An unknown algorithm fails the signing, so no document timestamp without a token is written.
       LOGGER.warn("!", e);

@@ -104,9 +104,9 @@ public final class PDFUtils {
 	public static void toOutputStream(InputStream is, OutputStream os) throws IOException {
 		try {
 			byte[] buffer = new byte[1024 * 8];
-			int bytesReaded;
-			while ((bytesReaded = is.read(buffer)) != -1) {
-				os.write(buffer, 0, bytesReaded);
+			int bytesRead;
+			while ((bytesRead = is.read(buffer)) != -1) {
+				os.write(buffer, 0, bytesRead);
 			}
 			os.flush();
 		} finally {

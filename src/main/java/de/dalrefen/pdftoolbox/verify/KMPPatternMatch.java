@@ -79,11 +79,11 @@ class KMPPatternMatch {
      * space 	 0x20
      */
 	public static long skipWhiteSpace(long offset, RandomAccessFile raf) throws IOException {
-		long ffst = offset;
+		long position = offset;
 
-		raf.seek(ffst);
+		raf.seek(position);
 
-		while (raf.length() > ffst) {
+		while (raf.length() > position) {
 			byte readByte = raf.readByte();
 			if (readByte != 0x00
 					&& readByte != 0x09
@@ -92,12 +92,12 @@ class KMPPatternMatch {
 					&& readByte != 0x0D
 					&& readByte != 0x20
 					) {
-				return ffst;
+				return position;
 			}
-			ffst++;
+			position++;
 		}
 		
-		return ffst;
+		return position;
 	}
 
 	public static int skipWhiteSpace(RingBufferedInputStream stream) throws IOException {
@@ -126,7 +126,7 @@ class KMPPatternMatch {
 	/**
 	 * Finds all occurrences (end index) of a pattern inside the given InputStream using the KMP algorithm.
 	 * 
-	 * @param raf
+	 * @param stream
 	 *            The input stream to search in.
 	 * @param pattern
 	 *            The pattern to search for.
@@ -134,7 +134,7 @@ class KMPPatternMatch {
 	 * @throws IOException
 	 *             If the stream cannot be read.
 	 */
-	public static List<Long> endIndexOf(InputStream raf, byte[] pattern) throws IOException {
+	public static List<Long> endIndexOf(InputStream stream, byte[] pattern) throws IOException {
 
         // Pre-compute partial Match table
     	int[] failure = computeFailure(pattern);
@@ -146,7 +146,7 @@ class KMPPatternMatch {
 		int r = 0;
 		List<Long> result = new ArrayList<Long>();
 
-		while ((r = raf.read()) >= 0) {
+		while ((r = stream.read()) >= 0) {
 			byte dataI = (byte) r;
 
     		// as long as the current byte of data is different from the current indexed pattern byte

@@ -251,12 +251,12 @@ public class VerifyUnit implements VerifyInterface {
         COSDictionary dictionary = pdSignature.getCOSObject();
         SignatureDictionary sigDict = FACTORY.createSignatureDictionary();
         signature.setSignatureDictionary(sigDict);
-        List<SignatureDictionary.Entry> entrys = sigDict.getEntry();
+        List<SignatureDictionary.Entry> entries = sigDict.getEntry();
         for (Map.Entry<COSName, COSBase> entry : dictionary.entrySet()) {
             SignatureDictionary.Entry sigDictEntry = FACTORY.createSignatureDictionaryEntry();
             sigDictEntry.setKey(entry.getKey().getName());
             sigDictEntry.setValue(getValue(entry.getValue()));
-            entrys.add(sigDictEntry);
+            entries.add(sigDictEntry);
         }
 
         // Runs after the subfilter branch has filled the digest OID into the signature, because
@@ -641,14 +641,14 @@ public class VerifyUnit implements VerifyInterface {
         sigEntry.setComplianceLevel(PAdESComplianceLevelChecker.getComplianceLevel(revisionResult, sigDic));
         sigEntry.setSignerCertificate(signerCert);
 
-        boolean flag = false;
+        boolean illegalAttributeFound = false;
         // Any one of these four signed attributes is enough to add ILLEGAL_ATTRIBUTE_IN_CMS.
-        flag |= cms.isSignedAttribute(PDFUtils.OID_PKCS9_ID_SIGNING_TIME);
-        flag |= cms.isSignedAttribute(PDFUtils.OID_PKCS9_ID_AA_CONTENT_HINT);
-        flag |= cms.isSignedAttribute(PDFUtils.OID_PKCS9_ID_AA_CONTENT_IDENTIFIER);
-        flag |= cms.isSignedAttribute(PDFUtils.OID_PKCS9_ID_AA_ETS_SIGNER_LOCATION);
+        illegalAttributeFound |= cms.isSignedAttribute(PDFUtils.OID_PKCS9_ID_SIGNING_TIME);
+        illegalAttributeFound |= cms.isSignedAttribute(PDFUtils.OID_PKCS9_ID_AA_CONTENT_HINT);
+        illegalAttributeFound |= cms.isSignedAttribute(PDFUtils.OID_PKCS9_ID_AA_CONTENT_IDENTIFIER);
+        illegalAttributeFound |= cms.isSignedAttribute(PDFUtils.OID_PKCS9_ID_AA_ETS_SIGNER_LOCATION);
 
-        if (flag) {
+        if (illegalAttributeFound) {
             Message message = PDFUtils.newMessage(MessageCode.ILLEGAL_ATTRIBUTE_IN_CMS);
             messages.add(message);
         }
@@ -896,12 +896,12 @@ public class VerifyUnit implements VerifyInterface {
                             digestEnveloped);
                 }
                 dis.close();
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 // A failed read or a too short enveloped hash skips the close above.
                 PDFUtils.closeStream(dis);
                 throw new ToolboxException(
                         ResultCode.ERROR,
-                        MessageCode.COULD_NOT_PARSE_DOCUMENT, e1);
+                        MessageCode.COULD_NOT_PARSE_DOCUMENT, e);
             }
             sigEntry.setMathCheckValid(mathCheck);
 
@@ -963,9 +963,9 @@ public class VerifyUnit implements VerifyInterface {
             try {
                 is = new FileInputStream(extractedFile.extracted);
                 byte[] buffer = new byte[8192];
-                int bytesReaded;
-                while (((bytesReaded = is.read(buffer))) != -1) {
-                    sig.update(buffer, 0, bytesReaded);
+                int bytesRead;
+                while (((bytesRead = is.read(buffer))) != -1) {
+                    sig.update(buffer, 0, bytesRead);
                 }
                 // /Contents is used as the raw PKCS#1 signature without ASN.1 unwrapping.
                 sigEntry.setSignatureValue(extractedFile.signature);
@@ -1054,9 +1054,9 @@ public class VerifyUnit implements VerifyInterface {
             try {
                 is = new FileInputStream(extractedFile.extracted);
                 byte[] buffer = new byte[8192];
-                int bytesReaded;
-                while (((bytesReaded = is.read(buffer))) != -1) {
-                    sig.update(buffer, 0, bytesReaded);
+                int bytesRead;
+                while (((bytesRead = is.read(buffer))) != -1) {
+                    sig.update(buffer, 0, bytesRead);
                 }
 
                 // Here /Contents holds an OCTET STRING, and only its inner octets are verified.
