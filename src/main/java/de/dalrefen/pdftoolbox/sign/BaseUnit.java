@@ -96,8 +96,7 @@ public abstract class BaseUnit implements SignatureInterface,Closeable
             // Touching the catalog here means a document without a usable root fails inside this
             // try, where a NullPointerException is reported as COULD_NOT_PARSE_DOCUMENT.
             document.getDocumentCatalog();
-            final boolean isEncrypted = document.isEncrypted();
-            if (isEncrypted) {
+            if (document.isEncrypted()) {
                 // The constructor cannot finish, so the caller never gets an object to close; the
                 // temp file and document have to be released here.
                 cleanup();
@@ -321,9 +320,7 @@ public abstract class BaseUnit implements SignatureInterface,Closeable
             docCatalog.setAcroForm(acroForm);
         }
 
-        PDSignatureField pdSignatureField = new PDSignatureField(acroForm);
-
-        return pdSignatureField;
+        return new PDSignatureField(acroForm);
     }
 
     /**

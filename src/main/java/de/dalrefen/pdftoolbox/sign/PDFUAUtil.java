@@ -56,11 +56,8 @@ public class PDFUAUtil {
         if (acroForm != null && acroForm.isSignaturesExist()) {
             PDFieldTree fieldTree = acroForm.getFieldTree();
             for (PDField field : fieldTree) {
-                if (field instanceof PDSignatureField) {
-                    if (((PDSignatureField) field).getSignature() != null) {
-                        PDSignatureField sigField = (PDSignatureField) field;
-                        result.add(sigField.getCOSObject());
-                    }
+                if (field instanceof PDSignatureField && ((PDSignatureField) field).getSignature() != null) {
+                    result.add(field.getCOSObject());
                 }
             }
         }

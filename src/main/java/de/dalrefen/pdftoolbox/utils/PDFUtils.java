@@ -154,8 +154,7 @@ public final class PDFUtils {
 
 											for (PDPage pdPage : allPages) {
 												COSDictionary pageDic = pdPage.getCOSObject();
-												COSBase dictionaryObject2 = pageDic.getDictionaryObject("Annots");
-												COSArray annots = (COSArray)dictionaryObject2;
+												COSArray annots = (COSArray) pageDic.getDictionaryObject("Annots");
 												if(annots != null && annots.remove(cosBase)) {
 													break;
 												}

@@ -172,8 +172,7 @@ public class CMSHelper {
       contentType = encapsulatedContentInfo.getContentType().getOID();
     } catch (ParseException e) {
       LOGGER.debug("ParseException in CMS", e);
-      ToolboxException verifyException = new ToolboxException(ResultCode.WARNING, MessageCode.COULD_NOT_PARSE_SIGNATURE, e.getMessage());
-      throw verifyException;
+      throw new ToolboxException(ResultCode.WARNING, MessageCode.COULD_NOT_PARSE_SIGNATURE, e.getMessage());
     }
 
     CertificateSet certStore = signedData.getCertificates();

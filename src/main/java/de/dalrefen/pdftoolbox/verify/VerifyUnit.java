@@ -485,8 +485,7 @@ public class VerifyUnit implements VerifyInterface {
             return ((COSName) base).getName();
         }
         if (base instanceof COSString) {
-            String val = ((COSString) base).getString();
-            return val;
+            return ((COSString) base).getString();
         }
         if (base instanceof COSNumber) {
             return String.valueOf(((COSNumber) base).longValue());
@@ -688,8 +687,7 @@ public class VerifyUnit implements VerifyInterface {
             setSignatureValue(sigEntry, cms);
         } catch (ParseException e) {
             LOGGER.debug("ParseException in RFC3161 Timestamp", e);
-            ToolboxException verifyException = new ToolboxException(ResultCode.WARNING, MessageCode.COULD_NOT_PARSE_SIGNATURE, e.getMessage());
-            throw verifyException;
+            throw new ToolboxException(ResultCode.WARNING, MessageCode.COULD_NOT_PARSE_SIGNATURE, e.getMessage());
         }
 
         Calendar signDate = cms.signingTime;
@@ -889,10 +887,10 @@ public class VerifyUnit implements VerifyInterface {
                             - digestDocument.length, tmp, 0,
                             digestDocument.length);
                     mathCheck = mathCheck
-                            & java.util.Arrays.equals(digestDocument, tmp);
+                            & Arrays.equals(digestDocument, tmp);
                 } else {
                     mathCheck = mathCheck
-                            & java.util.Arrays.equals(digestDocument,
+                            & Arrays.equals(digestDocument,
                             digestEnveloped);
                 }
                 dis.close();
@@ -964,7 +962,7 @@ public class VerifyUnit implements VerifyInterface {
                 is = new FileInputStream(extractedFile.extracted);
                 byte[] buffer = new byte[8192];
                 int bytesRead;
-                while (((bytesRead = is.read(buffer))) != -1) {
+                while ((bytesRead = is.read(buffer)) != -1) {
                     sig.update(buffer, 0, bytesRead);
                 }
                 // /Contents is used as the raw PKCS#1 signature without ASN.1 unwrapping.
@@ -1055,7 +1053,7 @@ public class VerifyUnit implements VerifyInterface {
                 is = new FileInputStream(extractedFile.extracted);
                 byte[] buffer = new byte[8192];
                 int bytesRead;
-                while (((bytesRead = is.read(buffer))) != -1) {
+                while ((bytesRead = is.read(buffer)) != -1) {
                     sig.update(buffer, 0, bytesRead);
                 }
 

@@ -40,8 +40,6 @@ public class PDFMetaData implements Closeable{
 	public PDFMetaData(PDDocument pdfDocument)throws IOException{
 		this.doc = pdfDocument;
 		encryptedDocument = doc.isEncrypted();
-		if (encryptedDocument){
-		}
 
 		try {
 			retrieveMetaData();
@@ -130,9 +128,7 @@ public class PDFMetaData implements Closeable{
 		float width = x2 - x1;
 		float height = y2 - y1;
 
-		SignatureField signatureField = new SignatureField(x1, y1, width, height);
-
-		return signatureField;
+		return new SignatureField(x1, y1, width, height);
 	}
 	
 	@Override

@@ -114,14 +114,12 @@ public class VisualSignatureHelper
 				{
 					rotation = page.getRotation();
 				}
-				File visibleSignature = null;
 				while (true)
 				{
 					try
 					{
-						visibleSignature = handleVisibleSignatureInt(pdfOptions, signerCommonName, cal, pageFormat.getWidth(),
+						return handleVisibleSignatureInt(pdfOptions, signerCommonName, cal, pageFormat.getWidth(),
 								pageFormat.getHeight(), doc.getNumberOfPages(), rotation);
-						return visibleSignature;
 					} catch (ToolboxException e)
 					{
 						// Only the space error is retried, and only when dynamic text size is on.
@@ -574,9 +572,7 @@ public class VisualSignatureHelper
 				ImageIO.write(bufferedImage, "jpg", bos);
 				imageAsByte = bos.toByteArray();
 			}
-			Image image;
-
-			image = Image.getInstance(imageAsByte);
+			Image image = Image.getInstance(imageAsByte);
 
 			double imageToTextRatio = visualSignatureOptions
 					.getImgageToTextRatio();
@@ -711,8 +707,7 @@ public class VisualSignatureHelper
 						MessageCode.PDF_COULD_NOT_DETERMINATE_WIDTH_FOR_VIS_SIG);
 		}
 
-		PdfPTable pdfPTable = new PdfPTable(relativeWidths);
-		return pdfPTable;
+		return new PdfPTable(relativeWidths);
 	}
 
 	/**
